@@ -1,0 +1,15 @@
+package cz.prideria.gnssmonitor
+
+/**
+ * Every field defaults to null, so a partial position can be built and any value may be missing.
+ */
+data class PositionInfo(
+    val latitude: Double? = null,
+    val longitude: Double? = null,
+    val altitudeMeters: Double? = null,
+    val mslAltitudeMeters: Double? = null,
+    val speedKmh: Float? = null,
+    val bearingDeg: Float? = null,
+    val accuracyMeters: Float? = null,
+    val timestamp: Long? = null,
+)

@@ -1,0 +1,10 @@
+package cz.prideria.gnssmonitor
+
+/**
+ * Private top-level enum, so only code in this file can use it.
+ */
+private enum class SkyMode {
+    SKY,
+    GLOBE,
+    DISTANCE,
+}

@@ -1,0 +1,4 @@
+package cz.prideria.gnssmonitor
+
+/** Supported unit systems. */
+internal enum class UnitSystem { METRIC, IMPERIAL, NAUTICAL }
