@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
  * option. The caller must store it and recompose, or nothing visibly changes.
  */
 @Composable
-private fun ColumnScope.AccordionSettingsContent(
+internal fun ColumnScope.AccordionSettingsContent(
     language: AppLanguage,
     unitSystem: UnitSystem,
     onUnitSystemChange: (UnitSystem) -> Unit,

@@ -15,7 +15,7 @@ import kotlin.math.cos
 import kotlin.math.pow
 import kotlin.math.sin
 
-private class EarthRenderer(
+internal class EarthRenderer(
     private val context: Context
 ) : GLSurfaceView.Renderer {
     /**

@@ -15,7 +15,7 @@ import kotlin.math.min
 import kotlin.math.sin
 import kotlin.math.tan
 
-class GlobeOverlayView(
+internal class GlobeOverlayView(
     context: Context,
     private val renderer: EarthRenderer
 ) : View(context) {

@@ -23,7 +23,7 @@ import androidx.compose.foundation.layout.PaddingValues
  * Renders the app's screens from state holders passed in by the caller; this class keeps no state
  * of its own and only reads or writes those holders.
  */
-class GnssMonitorAppContent(
+internal class GnssMonitorAppContent(
     private val trackPoints: SnapshotStateList<TrackPoint>,
     private val positionDetail: MutableState<PositionDetail>,
     private val trackRecording: MutableState<Boolean>,

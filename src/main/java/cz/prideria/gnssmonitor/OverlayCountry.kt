@@ -1,9 +1,9 @@
 package cz.prideria.gnssmonitor
 
 /**
- * Top-level private, so visible only within this file; holds both name variants.
+ * Holds both name variants.
  */
-private data class OverlayCountry(
+internal data class OverlayCountry(
     val nameCs: String,
     val nameEn: String,
     val capital: String,

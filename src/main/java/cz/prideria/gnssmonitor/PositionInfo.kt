@@ -6,10 +6,10 @@ package cz.prideria.gnssmonitor
 data class PositionInfo(
     val latitude: Double? = null,
     val longitude: Double? = null,
-    val altitudeMeters: Double? = null,
+    val ellipsoidAltitudeMeters: Double? = null,
     val mslAltitudeMeters: Double? = null,
     val speedKmh: Float? = null,
     val bearingDeg: Float? = null,
-    val accuracyMeters: Float? = null,
-    val timestamp: Long? = null,
+    val horizontalAccuracyMeters: Float? = null,
+    val fixTimeMillis: Long? = null,
 )

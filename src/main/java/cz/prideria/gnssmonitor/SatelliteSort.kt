@@ -1,9 +1,9 @@
 package cz.prideria.gnssmonitor
 
 /**
- * Private top-level enum, so only code in this file can use it.
+ * Internal top-level enum, shared by the files of this module.
  */
-private enum class SatelliteSort {
+internal enum class SatelliteSort {
     TYPE,
     SIGNAL,
 }

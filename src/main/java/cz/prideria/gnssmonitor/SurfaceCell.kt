@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Pairs one coordinate point with the colour drawn for it.
  */
-private data class SurfaceCell(
+internal data class SurfaceCell(
     val latitude: Double,
     val longitude: Double,
     val color: Color,

@@ -30,7 +30,7 @@ import java.util.Locale
  * the caller through onToggleTrack and exportGpxLauncher.
  */
 @Composable
-private fun ColumnScope.TrackCardContent(
+internal fun ColumnScope.TrackCardContent(
     trackPoints: List<TrackPoint>,
     onToggleTrack: () -> Unit,
     trackRecording: Boolean,
