@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources): puts the AARs and jars of android-deps.txt on the class path
-# (unzipped into target/classes or target/test-classes), links the app's and the AARs' resources
-# with Debian's aapt into target/resources.ap_, compiles the AARs' R classes, checks the ids of
-# the hand-written R.java against aapt's table, and points Robolectric at the resources.
+# (unzipped into target/classes or target/test-classes; of two copies of a class, the first in
+# the list wins), links the app's and the AARs' resources with Debian's aapt into
+# target/resources.ap_, compiles the AARs' R classes, checks the ids of the hand-written R.java
+# against aapt's table, and points Robolectric at the resources.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
@@ -19,9 +20,9 @@ if [ ! -f $T/deps/done ]; then
   grep -v '^#' android-deps.txt | while IFS=: read -r g a v type scope; do
     out=$T/classes; [ "$scope" = test ] && out=$T/test-classes
     f=$T/deps/lib/$a-$v.$type
-    if [ "$type" = jar ]; then unzip -qo "$f" -d $out; continue; fi
+    if [ "$type" = jar ]; then unzip -qn "$f" -d $out; continue; fi
     d=$T/deps/aar/$g.$a; rm -rf "$d"; mkdir -p "$d"; unzip -qo "$f" -d "$d"
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $out; done
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qn "$j" -d $out; done
     if [ "$scope" = compile ] && [ -s "$d/R.txt" ] && [ -d "$d/res" ]; then
       # aapt 1 knows neither aapt2's short <id name=".."/> nor android:lStar (API 31).
       find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -e 's/<id name=/<item type="id" name=/g' -e '/<attr name="android:lStar"/d' {} +
