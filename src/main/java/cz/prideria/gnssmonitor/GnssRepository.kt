@@ -140,19 +140,21 @@ class GnssRepository(private val context: Context) {
     }
 
     private fun parseNmeaDop(message: String) {
-        // Typical GSA sentence: $GPGSA,.. PDOP, HDOP, VDOP*checksum; the DOP values are taken as the last three fields.
+        // Typical GSA sentence: $GPGSA,.. PDOP, HDOP, VDOP*checksum, or from NMEA 4.10 on
+        // $GNGSA,.. PDOP, HDOP, VDOP, system id*checksum.
         if (!message.contains("GSA,")) return
         // The checksum is cut off first; otherwise the last field would read like "1.5*33" and
         // fail to parse as a number.
         val body = message.substringBefore('*')
         val fields = body.split(',')
         // A GSA sentence carries 18 comma-separated fields before the checksum: talker, mode, fix
-        // type, twelve satellite slots, then PDOP, HDOP and VDOP. Shorter sentences are ignored.
+        // type, twelve satellite slots, then PDOP, HDOP and VDOP (fields 15 to 17; NMEA 4.10 adds
+        // a 19th, the system id). Shorter sentences are ignored.
         if (fields.size < 18) return
 
-        val pdop = fields.getOrNull(fields.size - 3)?.toFloatOrNull()?.takeIf { it.isFinite() }
-        val hdop = fields.getOrNull(fields.size - 2)?.toFloatOrNull()?.takeIf { it.isFinite() }
-        val vdop = fields.getOrNull(fields.size - 1)?.toFloatOrNull()?.takeIf { it.isFinite() }
+        val pdop = fields.getOrNull(15)?.toFloatOrNull()?.takeIf { it.isFinite() }
+        val hdop = fields.getOrNull(16)?.toFloatOrNull()?.takeIf { it.isFinite() }
+        val vdop = fields.getOrNull(17)?.toFloatOrNull()?.takeIf { it.isFinite() }
 
         // Empty DOP fields keep the previously known value, and nothing is written unless at least
         // one of the three parsed.
