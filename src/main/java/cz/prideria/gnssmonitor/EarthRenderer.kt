@@ -59,8 +59,7 @@ internal class EarthRenderer(
     fun cameraDistance(): Double {
         // Zoom 1 gives 3.25 and zoom 8 gives about 1.67. Around zoom 40 the value would drop below
         // 1, so the 1.18 floor keeps the camera outside the unit sphere.
-        val laboratoryDistance = (3.25f / zoom.pow(0.32f)).coerceAtLeast(1.18f)
-        return laboratoryDistance.toDouble()
+        return (3.25f / zoom.pow(0.32f)).coerceAtLeast(1.18f).toDouble()
     }
 
     override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
