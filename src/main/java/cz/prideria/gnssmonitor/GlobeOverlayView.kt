@@ -13,6 +13,7 @@ import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.min
 import kotlin.math.sin
+import kotlin.math.sqrt
 import kotlin.math.tan
 
 internal class GlobeOverlayView(
@@ -116,7 +117,7 @@ internal class GlobeOverlayView(
         val phi = Math.toRadians(lat)
         val lambda = Math.toRadians(lon)
         // Latitude 0, longitude 0 maps onto +z, facing the camera when yaw and pitch are zero.
-        val x0 = (cos(phi) * sin(lambda) * radius).toDouble()
+        val x0 = cos(phi) * sin(lambda) * radius
         val y0 = radius * sin(phi)
         val zBase = cos(phi) * cos(lambda) * radius
 
@@ -134,7 +135,7 @@ internal class GlobeOverlayView(
         val y1 = cosPitch * y0 - sinPitch * z1
         val z2 = sinPitch * y0 + cosPitch * z1
 
-        val distance = renderer.cameraDistance().toDouble()
+        val distance = renderer.cameraDistance()
         // Clamped so points at or behind the camera plane never divide by zero or flip sign.
         val denominator = (distance - z2).coerceAtLeast(0.05)
         val fovRadians = Math.toRadians(21.0)
@@ -170,11 +171,11 @@ internal class GlobeOverlayView(
 
     private fun drawLabels(canvas: Canvas) {
         val zoom = renderer.zoom
-        val p = resources.displayMetrics.density
+        val density = resources.displayMetrics.density
         // Zoom is capped at 24. For example, zoom 24 gives 10 + 5.76 = 15.76 dp for country names
         // and 8.5 + 4.8 = 13.3 dp for capitals.
-        val countrySize = (10f + min(zoom, 24f) * 0.24f) * p
-        val capitalSize = (8.5f + min(zoom, 24f) * 0.20f) * p
+        val countrySize = (10f + min(zoom, 24f) * 0.24f) * density
+        val capitalSize = (8.5f + min(zoom, 24f) * 0.20f) * density
         countryPaint.textSize = countrySize
         capitalPaint.textSize = capitalSize
         // Detail is added by zoom: a capital dot from 4, the country name from 8, the capital name
@@ -187,14 +188,14 @@ internal class GlobeOverlayView(
             // The 80/60 px margins let labels centred just off-screen still show partially.
             if (!point.front || point.x < -80f || point.x > width + 80f || point.y < -60f || point.y > height + 60f) continue
             if (showCapitalPoint) {
-                canvas.drawCircle(point.x, point.y + 1f * p, 2.2f * p, capitalPaint)
+                canvas.drawCircle(point.x, point.y + 1f * density, 2.2f * density, capitalPaint)
             }
             if (showCountryName) {
                 val label = if (czech) country.nameCs else country.nameEn
-                canvas.drawText(label, point.x, point.y - 8f * p, countryPaint)
+                canvas.drawText(label, point.x, point.y - 8f * density, countryPaint)
             }
             if (showCapitalName) {
-                canvas.drawText(country.capital, point.x, point.y + 13f * p, capitalPaint)
+                canvas.drawText(country.capital, point.x, point.y + 13f * density, capitalPaint)
             }
         }
     }
@@ -204,15 +205,15 @@ internal class GlobeOverlayView(
         val sLon = sunLon ?: return
         // A NaN or infinite coordinate would project to NaN screen positions, so nothing is drawn.
         if (sLat.isNaN() || sLat.isInfinite() || sLon.isNaN() || sLon.isInfinite()) return
-        val p = resources.displayMetrics.density
+        val density = resources.displayMetrics.density
         val sunPoint = project(sLat, sLon, radius = 1.024f)
         if (sunPoint.front) {
             val halo = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 color = Color.argb(80, 255, 193, 7)
                 style = Paint.Style.FILL
             }
-            canvas.drawCircle(sunPoint.x, sunPoint.y, 9.5f * p, halo)
-            canvas.drawCircle(sunPoint.x, sunPoint.y, 5.2f * p, sunPaint)
+            canvas.drawCircle(sunPoint.x, sunPoint.y, 9.5f * density, halo)
+            canvas.drawCircle(sunPoint.x, sunPoint.y, 5.2f * density, sunPaint)
         }
         val antiLat = -sLat
         // Gives the antipode of the sun, i.e. the centre of the night side. Adding 540 keeps the
@@ -222,7 +223,7 @@ internal class GlobeOverlayView(
         val antiLon = ((sLon + 180.0 + 540.0) % 360.0) - 180.0
         val antiPoint = project(antiLat, antiLon, radius = 1.021f)
         if (antiPoint.front) {
-            canvas.drawCircle(antiPoint.x, antiPoint.y, 4.2f * p, nightPaint)
+            canvas.drawCircle(antiPoint.x, antiPoint.y, 4.2f * density, nightPaint)
         }
     }
 
@@ -232,11 +233,11 @@ internal class GlobeOverlayView(
         if (mLat.isNaN() || mLat.isInfinite() || mLon.isNaN() || mLon.isInfinite()) return
         val point = project(mLat, mLon, radius = 1.018f)
         if (!point.front) return
-        val p = resources.displayMetrics.density
+        val density = resources.displayMetrics.density
         val halo = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
         val dot = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.rgb(235, 55, 50) }
-        canvas.drawCircle(point.x, point.y, 8.5f * p, halo)
-        canvas.drawCircle(point.x, point.y, 5.2f * p, dot)
+        canvas.drawCircle(point.x, point.y, 8.5f * density, halo)
+        canvas.drawCircle(point.x, point.y, 5.2f * density, dot)
     }
 
     private fun drawRoute(canvas: Canvas) {
@@ -261,19 +262,19 @@ internal class GlobeOverlayView(
         if (lat == null || lon == null) return
         val point = project(lat, lon, radius = 1.022f)
         if (!point.front) return
-        val p = resources.displayMetrics.density
+        val density = resources.displayMetrics.density
         val white = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = Color.WHITE }
         val mark = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = color }
-        canvas.drawCircle(point.x, point.y, 7.5f * p, white)
-        canvas.drawCircle(point.x, point.y, 4.5f * p, mark)
+        canvas.drawCircle(point.x, point.y, 7.5f * density, white)
+        canvas.drawCircle(point.x, point.y, 4.5f * density, mark)
         if (!code.isNullOrBlank()) {
             val text = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 this.color = Color.rgb(25, 35, 45)
                 textAlign = Paint.Align.CENTER
-                textSize = 10f * p
+                textSize = 10f * density
                 typeface = Typeface.DEFAULT_BOLD
             }
-            canvas.drawText(code, point.x, point.y - 10f * p, text)
+            canvas.drawText(code, point.x, point.y - 10f * density, text)
         }
     }
 
@@ -354,7 +355,7 @@ internal class GlobeOverlayView(
                 val z = a[2] * wa + b[2] * wb
                 // Latitude comes from atan2 rather than asin, so a slightly non-unit vector still
                 // gives a valid angle.
-                Math.toDegrees(atan2(z, kotlin.math.sqrt(x * x + y * y))) to Math.toDegrees(atan2(y, x))
+                Math.toDegrees(atan2(z, sqrt(x * x + y * y))) to Math.toDegrees(atan2(y, x))
             }
         }
     }
