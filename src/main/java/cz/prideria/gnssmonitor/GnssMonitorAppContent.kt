@@ -54,8 +54,7 @@ internal class GnssMonitorAppContent(
             // screen, but the error banner below still appears.
             when (tab.intValue) {
                 0 -> {
-                    val detail = positionDetail.value
-                    when (detail) {
+                    when (positionDetail.value) {
                         PositionDetail.MAIN -> {
                             PositionScreen(
                                 state = uiState.value,
@@ -85,16 +84,11 @@ internal class GnssMonitorAppContent(
                         }
 
                         PositionDetail.SATELLITES -> {
-                            val title = t(
-                                language.value,
-                                "Satelity",
-                                "Satellites",
-                            )
                             // The back action returns to MAIN. The tab stays the same and
                             // positionDetail is not reset when tabs change, so reopening tab 0
                             // shows the last subpage.
                             PositionSubPage(
-                                title = title,
+                                title = t(language.value, "Satelity", "Satellites"),
                                 language = language.value,
                                 onBack = { positionDetail.value = PositionDetail.MAIN },
                             ) {
@@ -106,13 +100,8 @@ internal class GnssMonitorAppContent(
                         }
 
                         PositionDetail.DIAGNOSTICS -> {
-                            val title = t(
-                                language.value,
-                                "Přesnost / diagnostika",
-                                "Accuracy / diagnostics",
-                            )
                             PositionSubPage(
-                                title = title,
+                                title = t(language.value, "Přesnost / diagnostika", "Accuracy / diagnostics"),
                                 language = language.value,
                                 onBack = { positionDetail.value = PositionDetail.MAIN },
                             ) {
@@ -178,8 +167,7 @@ internal class GnssMonitorAppContent(
 
             // The banner is the last child of the Box, so it draws above whichever tab is shown. A
             // null error shows no banner.
-            val state = uiState.value
-            state.error?.let { error ->
+            uiState.value.error?.let { error ->
                 Surface(
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
