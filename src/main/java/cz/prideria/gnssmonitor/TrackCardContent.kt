@@ -103,6 +103,6 @@ internal fun ColumnScope.TrackCardContent(
             },
             modifier = Modifier.fillMaxWidth(),
             enabled = trackPoints.size >= 2,
-        ) { OutlinedButtonLabel(lang) }
+        ) { ExportGpxButtonLabel(lang) }
     }
 }

@@ -56,6 +56,6 @@ internal fun TrackButtonLabel(recording: Boolean, lang: AppLanguage) {
 }
 
 @Composable
-internal fun OutlinedButtonLabel(lang: AppLanguage) {
+internal fun ExportGpxButtonLabel(lang: AppLanguage) {
     Text(t(lang, "Exportovat GPX", "Export GPX"))
 }
